@@ -4,6 +4,8 @@ import ai.x.play.json.Jsonx
 import fr.belrabex.daeau.iaeau.constants.IndicatorConstants
 import org.joda.time.DateTime
 import play.api.libs.json.Format
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 /**
  * The default date is the time the instance is created.

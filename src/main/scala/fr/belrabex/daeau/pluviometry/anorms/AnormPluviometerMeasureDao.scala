@@ -85,7 +85,15 @@ class AnormPluviometerMeasureDao @Inject()(implicit database: Database,
   }
 
   override def update(id: Int, measure: PluvioMeasure): Int = {
-    1
+    database.withConnection { implicit c =>
+      // The row is found by its date and by the time of day of heure, the only part that get reads.
+      SQL"""UPDATE pluvio_#$id SET pluie = ${measure.rain}, pluieefficace = ${measure.effectiveRain},
+             etp = ${measure.etp}, valeur1 = ${measure.value1}, valeur2 = ${measure.value2},
+             valeur3 = ${measure.value3}, continuite = ${measure.continuity},
+             modeobtention = ${measure.obtainningMode}, precision = ${measure.precision},
+             validite = ${measure.validity}
+            WHERE datecreation = ${measure.date.toDate} AND heure::time = cast(${measure.hour.toDate} as time)""".executeUpdate()
+    }
   }
 
   override def getAll(): Seq[PluviometerSituation] = {

@@ -7,6 +7,8 @@ import fr.belrabex.utils.DateUtil
 import org.joda.time.DateTime
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 case class PluvioMeasure(date: DateTime, hour: DateTime, rain: Option[Double], effectiveRain: Option[Double],
                          etp: Option[Double], value1: Option[Double], value2: Option[Double], value3: Option[Double],

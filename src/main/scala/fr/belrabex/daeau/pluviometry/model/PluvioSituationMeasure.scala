@@ -5,6 +5,8 @@ import anorm._
 import anorm.SqlParser.get
 import org.joda.time.DateTime
 import play.api.libs.json.Format
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 case class PluvioSituationMeasure(
             measureDate : Option[DateTime],

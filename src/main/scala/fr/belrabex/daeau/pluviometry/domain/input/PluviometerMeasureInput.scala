@@ -4,6 +4,8 @@ import ai.x.play.json.Jsonx
 import org.joda.time.DateTime
 import play.api.libs.functional.syntax._
 import play.api.libs.json.{JsPath, Reads}
+import play.api.libs.json.JodaReads._
+import play.api.libs.json.JodaWrites._
 
 case class PluviometerMeasureInput(date: DateTime, hour: DateTime, rain: Option[Double],
                                    measureMode: Option[String], status: Option[String],

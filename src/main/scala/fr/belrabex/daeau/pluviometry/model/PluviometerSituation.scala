@@ -1,0 +1,3 @@
+package fr.belrabex.daeau.pluviometry.model
+
+case class PluviometerSituation(id: Int, measures: Seq[PluvioMeasure])
