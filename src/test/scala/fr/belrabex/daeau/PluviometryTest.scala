@@ -7,6 +7,7 @@ import fr.belrabex.daeau.iaeau.model.{GenericIndicator, MapSituationValue}
 import fr.belrabex.daeau.pluviometry.domain.input.PluviometerMeasureInput
 import fr.belrabex.daeau.pluviometry.itf.PluviometerMeasureDao
 import fr.belrabex.daeau.pluviometry.model.{PluvioMeasure, PluviometerSituation}
+import fr.belrabex.utils.DateUtil
 import org.joda.time.DateTime
 import org.junit.Assert._
 import org.junit.{AfterClass, Before, Test}
@@ -41,7 +42,7 @@ class PluviometryTest {
   private def at(day: Int, hour: Int) = new DateTime(2020, 5, day, hour, 30)
 
   private def times(measures: Seq[PluvioMeasure]) =
-    measures.map(m => m.date.withMillisOfDay(m.hour.getMillisOfDay)).sortBy(_.getMillis)
+    measures.flatMap(m => DateUtil.getFullDate(Some(m.date), Some(m.hour))).sortBy(_.getMillis)
 
   @Test def storesTheMeasuresOfABody(): Unit = {
     val full = """{"date": "2020-05-03T00:00:00", "hour": "1970-01-01T08:30:00", "rain": 2.5,
