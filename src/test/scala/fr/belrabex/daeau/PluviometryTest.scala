@@ -101,10 +101,11 @@ class PluviometryTest {
 
   @Test def exportRowHoldsTheFullDateAndTheChosenValue(): Unit = {
     store(measure(3, 8, "2.5"))
-    val row = dao.get(1).head.toExportData("P1", "North", 1, "rain").get
+    val stored = dao.get(1).head
+    val row = stored.toExportData("P1", "North", 1, "rain").get
     assertEquals(Seq(Some("P1"), Some("North"), Some("03/05/2020 08:30:00"), Some("2.5"), Some("rain")), row.map(_.value))
     assertEquals((Some("dd/MM/yyyy HH:mm:ss"), Some("date")), (row(2).format, row(2).cellType))
-    assertEquals(None, dao.get(1).head.toExportData("P1", "North", 2, "effective rain"))
+    assertEquals(None, stored.toExportData("P1", "North", 2, "effective rain"))
   }
 
   @Test def mapSituationValueConvertsToAndFromIndicators(): Unit = {
