@@ -68,9 +68,10 @@ class PluviometryTest {
     assertEquals(measures, Json.toJson(measures).as[Seq[PluvioMeasure]])
   }
 
-  @Test def aPluviometerWithoutTableHasNoMeasures(): Unit = {
-    assertEquals(Seq(), dao.get(999))
-    assertEquals(None, dao.getLastMeasure(999))
+  // A failed query is reported, not taken for a pluviometer without measures.
+  @Test def readingAPluviometerWithoutTableFails(): Unit = {
+    assertThrows(classOf[java.sql.SQLException], () => dao.get(999))
+    assertThrows(classOf[java.sql.SQLException], () => dao.getLastMeasure(999))
   }
 
   @Test def lastMeasureIsTheLatestEvenWithoutRain(): Unit = {

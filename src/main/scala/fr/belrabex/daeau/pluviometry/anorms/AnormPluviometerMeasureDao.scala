@@ -43,23 +43,14 @@ class AnormPluviometerMeasureDao @Inject()(implicit database: Database,
 
   override def get(id: Int, startDate: Option[DateTime] = None, endDate: Option[DateTime] = None): Seq[PluvioMeasure] = {
     database.withConnection({ implicit connection =>
-      try {
-        getPluviometerMeasures(id, startDate, endDate).as(PluvioMeasure.parser.*)
-      } catch {
-        // Any error while querying yields an empty list rather than an exception.
-        case _: Throwable => Seq()
-      }
+      getPluviometerMeasures(id, startDate, endDate).as(PluvioMeasure.parser.*)
     })
   }
 
   def getLastMeasure(id: Int): Option[PluvioSituationMeasure] = {
     database.withConnection({ implicit connection =>
-      try {
-        // Unlike getLastMeasureDate, rows with a null pluie are still candidates here.
-        SQL"select to_timestamp(substr(datecreation::text, 0, 12) || substr(heure::text, 12), 'YYYY-mm-DD HH24:mi:ss') as measureDate, pluie as value from pluvio_#$id order by measureDate desc limit 1".as(PluvioSituationMeasure.parser.singleOpt)
-      } catch {
-        case _: Throwable => return None
-      }
+      // Unlike getLastMeasureDate, rows with a null pluie are still candidates here.
+      SQL"select to_timestamp(substr(datecreation::text, 0, 12) || substr(heure::text, 12), 'YYYY-mm-DD HH24:mi:ss') as measureDate, pluie as value from pluvio_#$id order by measureDate desc limit 1".as(PluvioSituationMeasure.parser.singleOpt)
     })
   }
 
@@ -100,8 +91,7 @@ class AnormPluviometerMeasureDao @Inject()(implicit database: Database,
     val listOfIds = database.withConnection { implicit c =>
       SQL"select codepluviometre from pluviometres".as(scalar[Int].*)
     }
-    // Each id is read with its own connection and no date bounds, and an id whose query fails gets
-    // an empty list.
+    // Each id is read with its own connection and no date bounds.
     listOfIds.map(id =>
       PluviometerSituation(id, get(id))
     )
