@@ -82,6 +82,7 @@ class PluviometryTest {
 
   @Test def lastMeasureDateIsTheLatestWithRain(): Unit = {
     store(measure(3, 8, "1.0"), measure(3, 9, "null"), measure(2, 23, "4.0"))
+    store(measure(3, 8, "1.0"))
     val last = dao.getLastMeasureDate(1).get
     assertEquals((1.0, at(3, 8).getMillis), (last.value, last.date.getMillis))
   }

@@ -25,7 +25,8 @@ class AnormPluviometerMeasureDao @Inject()(implicit database: Database,
     database.withConnection { implicit c =>
       // The measure timestamp joins the date part of datecreation with the time part of heure.
       // substr from 0 for 12 keeps 11 characters, so '2020-05-03 00:00:00' and '1970-12-31
-      // 08:30:00' give '2020-05-03 08:30:00'. Rows without rain are ignored on both sides.
+      // 08:30:00' give '2020-05-03 08:30:00'. Rows without rain are ignored on both sides, and the
+      // first of the rows that share the latest date is taken.
       SQL"""
         select valeur, date
         from (select to_timestamp(substr(datecreation::text, 0, 12) || substr(heure::text, 12),
@@ -37,7 +38,7 @@ class AnormPluviometerMeasureDao @Inject()(implicit database: Database,
                                       'YYYY-mm-DD HH24:mi:ss')) as maxdate
               from pluvio_#$id
               where pluie notnull) as max where date = maxdate
-      """.as(MeasureDate.parser.singleOpt)
+      """.as(MeasureDate.parser.*).headOption
     }
   }
 
